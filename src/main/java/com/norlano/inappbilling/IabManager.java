@@ -33,7 +33,7 @@ public class IabManager {
 	private static final String TAG = "IabManager";
 	private static final boolean DEBUG = false;
 
-	private static final String VERSION = "";
+	private static final String VERSION = "MD5";
 
 	private static final int REQUEST_CODE = 1001;
 
@@ -60,7 +60,7 @@ public class IabManager {
 	private String BASE64_PUBLIC_KEY4 = "";
 	private String BASE64_PUBLIC_KEY5 = "";
 	private String BASE64_PUBLIC_KEY6 = "";
-	private byte[] mXorCodes = new byte[] {};
+	private byte[] mXorCodes = new byte[] {0, 0, 0};
 	private final String mObfuscateKeyDecodedPublicKey;
 
 	private byte[] decodeBytes(byte[] bytes) {
@@ -706,7 +706,7 @@ public class IabManager {
 
 	AESObfuscator getObfuscatorPKey() {
 
-		String key = new String(decodeBytes(new byte[] {}));
+		String key = new String(decodeBytes(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
 		key = key.substring(0, 20);
 
 		return new AESObfuscator(key.getBytes(),

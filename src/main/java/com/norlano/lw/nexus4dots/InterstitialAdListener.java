@@ -1,7 +1,6 @@
 package com.norlano.lw.nexus4dots;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Both callbacks build a new request and hand it to interstitialAd, then set adRequested, so
@@ -21,8 +20,8 @@ public class InterstitialAdListener extends com.google.android.gms.ads.a_2{
 	@Override
 	public void a() {
 		// Request the next interstitial
-        d_2 adRequest = new f_2()
-  			        .a();
+        AdRequest adRequest = new AdRequest.Builder()
+  			        .build();
         activity.interstitialAd.a(adRequest);    // Prepare the Interstitial Ad
         activity.adRequested=true;
 	}
@@ -32,8 +31,8 @@ public class InterstitialAdListener extends com.google.android.gms.ads.a_2{
 	@Override
 	public void b() {
 		  // Request the next interstitial
-        d_2 adRequest = new f_2()
-		        .a();
+        AdRequest adRequest = new AdRequest.Builder()
+		        .build();
         activity.interstitialAd.a(adRequest);    // Prepare the Interstitial Ad
         activity.adRequested=true;
 	}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class PreferenceFollow extends	Preference {
 
     int iconResId;
-	Context con;
+	Context context;
 
 	public PreferenceFollow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -22,7 +22,7 @@ public class PreferenceFollow extends	Preference {
         iconResId = attrs.getAttributeResourceValue(
                 "http://schemas.android.com/apk/res/android", "src", 0);
         
-        con = context;
+        this.context = context;
 	}
 
 	@Override

@@ -104,11 +104,11 @@ public class DotsRenderer extends BaseRenderer {
 
 
 	
-	public void setRenderMode(int mode){
+	public void setCellSize(int mode){
 		dotProgram.setParticlesPerRow(mode);
 	}
 
-	public void setParam(int param, float value){
+	public void setColor(int param, float value){
 		dotProgram.setColorAt(param, value);
 	}
 
@@ -139,7 +139,7 @@ public class DotsRenderer extends BaseRenderer {
         dotProgram.loadProgram();
 	}
 	
-	public void setDotSize(float size){
+	public void setBackgroundIntensity(float size){
 		dotProgram.setBrightness(size);
 	}
 
@@ -156,7 +156,7 @@ public class DotsRenderer extends BaseRenderer {
 
 	}
 	
-	public void setLightPosition(int pos){
+	public void setSceneMode(int pos){
 		dotProgram.setColorMode(pos);
 	}
 
@@ -179,7 +179,7 @@ public class DotsRenderer extends BaseRenderer {
         dotProgram.setTextureId(discTexture);
 	}
 
-	public void setLightColor(int count) {
+	public void setRandomType(int count) {
 		dotProgram.setColorCount(count);
 	}
 
@@ -187,7 +187,7 @@ public class DotsRenderer extends BaseRenderer {
         sizeChanged = true;
     }
 
-	public void setLightCount(int rows) {
+	public void setRandomTime(int rows) {
 		dotProgram.setLifetime(rows);
 	}
 
@@ -237,15 +237,15 @@ public class DotsRenderer extends BaseRenderer {
             dotProgram.invalidate();
     }
 
-	public void setDisplayMode(int mode) {
+	public void setSpeed(int mode) {
 		dotProgram.setSpeedMode(mode);
 	}
 
-	public void setColorMode(int mode) {
+	public void setSpotlightsSpeed(int mode) {
 		dotProgram.setWaveRate(mode);
 	}
 
-	public void selectTexture(int tex) {
+	public void setShape(int tex) {
         // Values 3, 2 and 1 pick textures, and 0 keeps the current one. Shading mode is 0 for 0, 2
         // for 3 and 1 otherwise, including values outside 0..3, which leave the texture unchanged.
         if(tex == 3)

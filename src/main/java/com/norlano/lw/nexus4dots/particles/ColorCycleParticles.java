@@ -17,7 +17,7 @@ public class ColorCycleParticles extends ParticleSystem {
     float step = 0.05f;
     int colorMode;
     float lightAngle;
-    private final int[] palette = { };
+    private final int[] palette = { 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000 };
     boolean multiColor; 
     float[] phase = new float[3];
     float[] phaseStart = new float[3];
@@ -201,7 +201,7 @@ public class ColorCycleParticles extends ParticleSystem {
         float y = (float) (targetY * Math.sin(tiltAngle));
         float z = targetX;
 
-        int[] factors = { };
+        int[] factors = { 1, 2, 3 };
 
         float hue = (float) (Math.random());
         float scale = 1f * (float) (0.2f + 0.8f * (Math.random() * Math.random()));

@@ -15,7 +15,7 @@ public class EncryptedResources {
     
     static AESObfuscator createObfuscator()
     {
-        String k1 = new String(xorDecode( new byte[] { } )).substring(0, 20);
+        String k1 = new String(xorDecode( new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } )).substring(0, 20);
         return new AESObfuscator(k1.getBytes(),
                 new String(xorDecode( new byte[] { } )),
                 new String(xorDecode( new byte[] { } )));
@@ -50,7 +50,7 @@ public class EncryptedResources {
     
     private static byte[] xorDecode(byte[] input)
     {
-        byte[] pass = new byte[]{ };
+        byte[] pass = new byte[]{ 0 };
         for(int i=0; i< input.length; i++)
         {
             input[i] = (byte) (input[i] ^ pass[i%pass.length]);

@@ -1,0 +1,5 @@
+package com.norlano.framework.gl.impl;
+
+public enum RenderState {
+	Initialized
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads). It serves no ads:
+// it is an empty view that takes the banner's room in the layout and keeps what it is given.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	String adUnitId;
+	AdSize adSize;
+	AdRequest request;
+	boolean paused;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+		float density = getResources().getDisplayMetrics().density;
+		setMinimumWidth((int) (adSize.width * density));
+		setMinimumHeight((int) (adSize.height * density));
+	}
+
+	/** Keeps the request; no ad is fetched. */
+	public void loadAd(AdRequest request) {
+		this.request = request;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void destroy() {
+		request = null;
+	}
+}

@@ -34,18 +34,4 @@ public class EGLContextImpl extends EGLContext {
 	public GL getGL() {
 		return mGLContext;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (this == o)
-			return true;
-		if (o == null || getClass() != o.getClass())
-			return false;
-		return mEGLContext == ((EGLContextImpl) o).mEGLContext;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * 17 + (int) (mEGLContext ^ (mEGLContext >>> 32));
-	}
 }

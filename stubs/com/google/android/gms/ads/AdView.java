@@ -10,7 +10,6 @@ public class AdView extends View {
 	String adUnitId;
 	AdSize adSize;
 	AdRequest request;
-	boolean paused;
 
 	public AdView(Context context) {
 		super(context);
@@ -32,12 +31,11 @@ public class AdView extends View {
 		this.request = request;
 	}
 
+	/** No ad is shown, so there is nothing to pause or resume. */
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
 	}
 
 	public void destroy() {

@@ -26,6 +26,13 @@ public class AdView extends View {
 		setMinimumHeight((int) (adSize.height * density));
 	}
 
+	/** A banner is the size of its AdSize, not all the room it is offered. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	/** Keeps the request; no ad is fetched. */
 	public void loadAd(AdRequest request) {
 		this.request = request;

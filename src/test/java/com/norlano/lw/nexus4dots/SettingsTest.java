@@ -110,6 +110,7 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void opensWithDefaultsAndBanner() {
 		prefs.edit().putString("unlock_all", "1,99 €").commit();
 		start(null);
@@ -121,6 +122,10 @@ public class SettingsTest {
 		View banner = s.findViewById(R.id.mainLayout);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(1, ((android.view.ViewGroup) banner).getChildCount());
+		// The banner keeps its own height; the list gets the rest of the window and shows rows.
+		ListView list = s.getListView();
+		assertTrue(list.getHeight() > banner.getHeight() && banner.getHeight() > 0);
+		assertTrue(list.getChildCount() > 5);
 	}
 
 	@Test

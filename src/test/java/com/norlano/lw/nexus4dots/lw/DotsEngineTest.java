@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -115,6 +116,15 @@ public class DotsEngineTest {
 		frame();
 		assertEquals(30 * 50, (int) dots("particleCount"));
 		assertArrayEquals(new float[] { 1, 0, 0, 1 }, ((float[][]) dots("colorTable"))[0], 0);
+	}
+
+	@Test
+	public void storedSpeedSurvivesANewEngine() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.prefsName, 0).edit().putString("pref_key_speed", "2").commit();
+		start();
+		frame();
+		assertEquals("2", prefs.getString("pref_key_speed", null));
+		assertEquals(2f, (float) dots("speedScale"), 0);
 	}
 
 	@Test

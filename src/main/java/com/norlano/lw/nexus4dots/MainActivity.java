@@ -8,6 +8,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -30,10 +31,10 @@ public class MainActivity extends Activity {
 
 	static int alternatingIndex = 0;
 
-	// The nine entries of MoreActivity, parallel by index.
-	String[] appPackages = {"com.norlano.lw.clockdown.gle", "com.norlano.lw.christmascountdown.gle", "com.norlano.lw.halloweenfly.gle", "com.norlano.lw.valentines.gle", "com.norlano.livewallpaper.halloweenworldii", "com.norlano.lw.flowers", "com.norlano.livewallpaper.halloweenworlds", "com.norlano.lw.santami.hd.gle", "com.norlano.lw.halloweenfly.gle"};
-	int[] appIcons = { R.drawable.lw_icon_weather, R.drawable.lw_icon_christmas, R.drawable.lw_icon_bewitched, R.drawable.lw_icon_hearts, R.drawable.lw_icon_hwworld, R.drawable.lw_icon_flowers, R.drawable.lw_icon_hwlights, R.drawable.lw_icon_santami, R.drawable.lw_icon_bewitched };
-	String[] appNames = {"3D Weather LW", "Christmas 3D LW", "Halloween Planet LW", "Hearts 3D LW", "Halloween World LW", "Flowers LW", "Halloween Lights LW", "Christmas Santa HD LW", "Halloween Planet LW" };
+	// MoreActivity's entries without its repeated ninth, so no two slots show one app; parallel by index.
+	String[] appPackages = {"com.norlano.lw.clockdown.gle", "com.norlano.lw.christmascountdown.gle", "com.norlano.lw.halloweenfly.gle", "com.norlano.lw.valentines.gle", "com.norlano.livewallpaper.halloweenworldii", "com.norlano.lw.flowers", "com.norlano.livewallpaper.halloweenworlds", "com.norlano.lw.santami.hd.gle"};
+	int[] appIcons = { R.drawable.lw_icon_weather, R.drawable.lw_icon_christmas, R.drawable.lw_icon_bewitched, R.drawable.lw_icon_hearts, R.drawable.lw_icon_hwworld, R.drawable.lw_icon_flowers, R.drawable.lw_icon_hwlights, R.drawable.lw_icon_santami };
+	String[] appNames = {"3D Weather LW", "Christmas 3D LW", "Halloween Planet LW", "Hearts 3D LW", "Halloween World LW", "Flowers LW", "Halloween Lights LW", "Christmas Santa HD LW" };
 
 	// Per featured slot: the index of the app it shows and the seconds until it changes.
 	int[] slotApps = { 0, 1, 2 };
@@ -133,6 +134,10 @@ public class MainActivity extends Activity {
 		findViewById(R.id.buttonMainRefresh).setOnClickListener(new RefreshClickListener(this));
 		findViewById(R.id.imageViewMainPromo).setOnClickListener(new AlternatingActionListener(this));
 		findViewById(R.id.buttonMainPromo).setOnClickListener(new AlternatingLaunchListener(this));
+		// The promo fades between the images of alternatingApps, as Settings shows them (key_fire, key_depth).
+		CrossFadeDrawable promo = new CrossFadeDrawable(new Drawable[] { getResources().getDrawable(R.drawable.icon_fire), getResources().getDrawable(R.drawable.icon_depth) });
+		((ImageView) findViewById(R.id.imageViewMainPromo)).setImageDrawable(promo);
+		promo.startTransition(1000, 3000);
 
 		slotIcons = new ImageView[] { (ImageView) findViewById(R.id.imageViewSlot0), (ImageView) findViewById(R.id.imageViewSlot1), (ImageView) findViewById(R.id.imageViewSlot2) };
 		slotNames = new TextView[] { (TextView) findViewById(R.id.textViewSlot0), (TextView) findViewById(R.id.textViewSlot1), (TextView) findViewById(R.id.textViewSlot2) };

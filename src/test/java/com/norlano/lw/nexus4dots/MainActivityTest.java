@@ -13,10 +13,18 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norlano.lw.nexus4dots.lw.Nexus4DotsWS;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,10 +132,34 @@ public class MainActivityTest {
 		assertTrue(sv.getScrollY() > 0 && y >= 0 && y < sv.getHeight());
 		click(R.id.linearLayoutSlot1);
 		assertEquals(STORE + a.appPackages[a.slotApps[1]], next().getDataString());
+		// however often they change, the three slots never show one app together
+		for (int i = 0; i < 300; i++) {
+			a.refresh();
+			new IconRotatorTask(a).run();
+			Set<String> names = new HashSet<>();
+			for (TextView t : a.slotNames) names.add(t.getText().toString());
+			assertEquals(3, names.size());
+		}
 	}
 
 	@Test
-	public void alternatingPromoOpensTheTwoAppsInTurn() {
+	public void alternatingPromoFadesAndOpensTheTwoAppsInTurn() {
+		CrossFadeDrawable promo = (CrossFadeDrawable) ((ImageView) a.findViewById(R.id.imageViewMainPromo)).getDrawable();
+		assertEquals(R.drawable.icon_fire, shadowOf(promo.getDrawable(0)).getCreatedFromResId());
+		assertEquals(R.drawable.icon_depth, shadowOf(promo.getDrawable(1)).getCreatedFromResId());
+		// shown, it pauses on the first image, then fades to the second
+		Canvas c = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		int[] steps = { 0, 3000, 500, 600 };
+		FadeState[] states = { FadeState.PAUSED, FadeState.RUNNING, FadeState.RUNNING, FadeState.PAUSED };
+		int[] alphas = { -1, 0, 127, 255 };
+		for (int i = 0; i < steps.length; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(steps[i]));
+			promo.draw(c);
+			assertEquals(states[i], promo.state);
+			if (i > 0) assertEquals(alphas[i], promo.alpha);
+			assertEquals(i < 3 ? 0 : 1, promo.currentIndex);
+		}
+
 		String[] apps = MainActivity.alternatingApps;
 		assertNotEquals(apps[0], apps[1]);
 		click(R.id.imageViewMainPromo);

@@ -17,7 +17,7 @@ public class ColorCycleParticles extends ParticleSystem {
     float step = 0.05f;
     int colorMode;
     float lightAngle;
-    private final int[] palette = { 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000 };
+    public static final int[] palette = { 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000 };
     boolean multiColor; 
     float[] phase = new float[3];
     float[] phaseStart = new float[3];
@@ -49,11 +49,11 @@ public class ColorCycleParticles extends ParticleSystem {
     
     float waveRate = 0.1f;
     
-    private int lerpInt(int first, int second, float by) {
+    private static int lerpInt(int first, int second, float by) {
         return (int) Math.round((second - first) * by) + first;
     }
 
-    private int sampleGradient(int[] colors, float by) {
+    public static int sampleGradient(int[] colors, float by) {
         if (by <= 0)
             return colors[0];
         if (by >= 1)

@@ -66,7 +66,7 @@ class ColorWheelView extends View {
 		@Override 
 		protected void onDraw(Canvas canvas) {
 			// Draw the ring gradient
-			int x= (  this.getRootView().getWidth() /  2 )   -  (int) (ringPaint.getStrokeWidth() /2 );
+			int x= (  this.getRootView().getWidth() /  2 );
 		    // Inset by half the stroke so the stroke's outer edge lands on outerRadius: at density
 		    // 1, 128 - 12 = 116.
 		    float ovalWidth = (float) outerRadius-((float) ringPaint.getStrokeWidth() * 0.5f);
@@ -124,7 +124,7 @@ class ColorWheelView extends View {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			float x      = event.getX()                - (this.getRootView().getWidth() / 2);
-			float y      = event.getY()                - centerY;
+			float y      = event.getY()                - (centerY + (padding/2));
 			
 			switch (event.getAction()) {
 			// ACTION_DOWN falls through to ACTION_MOVE, so a single tap also picks a color.

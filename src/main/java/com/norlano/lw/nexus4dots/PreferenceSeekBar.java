@@ -101,8 +101,8 @@ public class PreferenceSeekBar extends DialogPreference implements
 		value = minValue + progress;
 		if(!displayColor && displayPercent) currentValueView.setText(Integer.toString(value) + "%");
 		else currentValueView.setText(Integer.toString(value));
-		// Here colors is indexed by progress, which runs from 0 to maxValue - minValue.
-		if(displayColor) colorView.setBackgroundColor(colors[progress]);
+		// As on opening, colors is indexed by the value.
+		if(displayColor) colorView.setBackgroundColor(colors[value]);
 	}
 
 	@Override

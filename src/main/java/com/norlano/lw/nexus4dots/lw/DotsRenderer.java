@@ -120,9 +120,10 @@ public class DotsRenderer extends BaseRenderer {
         }
 
         // The order gives projection * view * model; the second multiply reads the product written
-        // by the first.
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        // by the first, kept apart from its result.
+        float[] viewModelMatrix = new float[16];
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
     }
 
 	public void initBuffers() {

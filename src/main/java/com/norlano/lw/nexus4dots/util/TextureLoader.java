@@ -36,6 +36,7 @@ public class TextureLoader {
                     InputStream etc1Input = context.getAssets().open(asset);
                     ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, i - startFrame, 0,
                             GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, etc1Input);
+                    etc1Input.close();
                 }
             } catch (IOException e) {
             }

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Drives the wallpaper as the host does; the real GL thread draws on the stand-in EGL. Robolectric's
  * clock stands still, so each frame() moves it one frame time on and waits until
- * DotsRenderer2.onDrawFrame has taken that time as its lastFrameTime.
+ * DotsRenderer2.onDrawFrame has taken that time as its lastFrameTime and drawn the frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DotsEngineTest {
@@ -67,7 +67,8 @@ public class DotsEngineTest {
 	void frame() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 		long now = SystemClock.elapsedRealtime();
-		await(() -> engine.renderer.lastFrameTime == now);
+		// The time is taken before the frame is drawn; the thread sleeps only once it is drawn.
+		await(() -> engine.renderer.lastFrameTime == now && engine.renderThread.getState() == Thread.State.TIMED_WAITING);
 	}
 
 	/** Moves the clock until the hidden engine's GL thread has finished its frame and waits. */

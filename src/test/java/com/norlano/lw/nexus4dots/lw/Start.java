@@ -59,7 +59,9 @@ public class Start {
 		for (int i = 0; i < 10; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			long now = SystemClock.elapsedRealtime();
-			for (int wait = 0; wait < 1000 && engine.renderer.lastFrameTime != now; wait++)
+			// The time is taken before the frame is drawn; the thread sleeps only once it is drawn.
+			for (int wait = 0; wait < 1000 && (engine.renderer.lastFrameTime != now
+					|| engine.renderThread.getState() != Thread.State.TIMED_WAITING); wait++)
 				Thread.sleep(5);
 			if (engine.renderer.lastFrameTime == now)
 				frames++;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the full-screen interstitial ad of Google Mobile Ads. No ad network is reached
  * and nothing is shown: a request loads at once, and show() closes the ad at once and tells the
- * listener through a().
+ * listener through onAdClosed().
  */
 package com.google.android.gms.ads;
 
@@ -11,7 +11,7 @@ public class InterstitialAd {
 
 	private final Context context;
 	private String adUnitId;
-	private a_2 listener;
+	private AdListener listener;
 	private AdRequest loaded;
 
 	public InterstitialAd(Context context) {
@@ -22,12 +22,12 @@ public class InterstitialAd {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdListener(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
 	/** Loads an ad for the request. */
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 		loaded = request;
 	}
 
@@ -41,7 +41,7 @@ public class InterstitialAd {
 		}
 		loaded = null;
 		if (listener != null) {
-			listener.a();
+			listener.onAdClosed();
 		}
 	}
 }

@@ -1,12 +1,13 @@
 package com.norlano.lw.nexus4dots;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
  * Both callbacks build a new request and hand it to interstitialAd, then set adRequested, so
  * either path queues the next ad.
  */
-public class InterstitialAdListener extends com.google.android.gms.ads.a_2{
+public class InterstitialAdListener extends AdListener{
 
 	final MainActivity activity;
 	
@@ -18,22 +19,22 @@ public class InterstitialAdListener extends com.google.android.gms.ads.a_2{
 
 
 	@Override
-	public void a() {
+	public void onAdClosed() {
 		// Request the next interstitial
         AdRequest adRequest = new AdRequest.Builder()
   			        .build();
-        activity.interstitialAd.a(adRequest);    // Prepare the Interstitial Ad
+        activity.interstitialAd.loadAd(adRequest);    // Prepare the Interstitial Ad
         activity.adRequested=true;
 	}
 
 	
 	
 	@Override
-	public void b() {
+	public void onAdFailedToLoad(int errorCode) {
 		  // Request the next interstitial
         AdRequest adRequest = new AdRequest.Builder()
 		        .build();
-        activity.interstitialAd.a(adRequest);    // Prepare the Interstitial Ad
+        activity.interstitialAd.loadAd(adRequest);    // Prepare the Interstitial Ad
         activity.adRequested=true;
 	}
 

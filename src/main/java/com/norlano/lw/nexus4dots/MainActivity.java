@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(Settings.getInterstitialAdUnitId(0));
 		interstitialAd.setAdListener(new InterstitialAdListener(this));
-		interstitialAd.a(new AdRequest.Builder().build());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		adRequested = true;
 	}
 
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		if (!adRequested) {
-			interstitialAd.a(new AdRequest.Builder().build());
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 			adRequested = true;
 		}
 		// A Timer can't be restarted once cancelled, so each resume makes a new one.

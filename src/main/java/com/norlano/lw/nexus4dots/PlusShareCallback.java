@@ -2,9 +2,9 @@ package com.norlano.lw.nexus4dots;
 
 import android.content.Intent;
 
-import com.google.android.gms.plus.b;
+import com.google.android.gms.plus.PlusOneButton;
 
-class PlusShareCallback implements b{
+class PlusShareCallback implements PlusOneButton.OnPlusOneClickListener{
 
 	final MainActivity activity;
 	
@@ -20,7 +20,7 @@ class PlusShareCallback implements b{
 	 * instead of crashing.
 	 */
 	@Override
-	public void a(Intent shareIntent) {
+	public void onPlusOneClick(Intent shareIntent) {
 		try {
 			  activity.startActivityForResult(shareIntent, 131);
 			} catch (Exception activityNotFoundException) {

@@ -177,7 +177,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// Create the AdView and load a request.
 		this.adView = new AdView(this);
 		this.adView.setAdUnitId(getBannerAdUnitId(0));
-		this.adView.setAdSize(AdSize.g);
+		this.adView.setAdSize(AdSize.BANNER);
 		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
 		mainLayout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder()

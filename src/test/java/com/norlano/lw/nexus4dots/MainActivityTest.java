@@ -176,9 +176,9 @@ public class MainActivityTest {
 		final int[] closes = {0};
 		a.interstitialAd.setAdListener(new InterstitialAdListener(a) {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				closes[0]++;
-				super.a();
+				super.onAdClosed();
 			}
 		});
 		click(R.id.imageViewMainPreview);

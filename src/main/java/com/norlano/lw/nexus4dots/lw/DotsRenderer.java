@@ -81,7 +81,7 @@ public class DotsRenderer extends BaseRenderer {
 		initBuffers();
     }
 	
-	public void setIntensity(float step){
+	public void advanceTime(float step){
 		// The step is capped at 0.1, so a long stall advances the animation by 0.1, not by the
 		// full gap.
 		if(step > .1f)
@@ -104,12 +104,12 @@ public class DotsRenderer extends BaseRenderer {
 
 
 	
-	public void setCellSize(int mode){
-		dotProgram.setParticlesPerRow(mode);
+	public void setCellSize(int particlesPerRow){
+		dotProgram.setParticlesPerRow(particlesPerRow);
 	}
 
-	public void setColor(int param, float value){
-		dotProgram.setColorAt(param, value);
+	public void setColor(int slot, float ringPosition){
+		dotProgram.setColorAt(slot, ringPosition);
 	}
 
     public void updateMatrices(boolean portrait){
@@ -140,8 +140,8 @@ public class DotsRenderer extends BaseRenderer {
         dotProgram.loadProgram();
 	}
 	
-	public void setBackgroundIntensity(float size){
-		dotProgram.setBrightness(size);
+	public void setBackgroundIntensity(float intensity){
+		dotProgram.setBrightness(intensity);
 	}
 
 
@@ -157,8 +157,8 @@ public class DotsRenderer extends BaseRenderer {
 
 	}
 	
-	public void setSceneMode(int pos){
-		dotProgram.setColorMode(pos);
+	public void setSceneMode(int mode){
+		dotProgram.setColorMode(mode);
 	}
 
     public void loadTextures() {
@@ -180,16 +180,16 @@ public class DotsRenderer extends BaseRenderer {
         dotProgram.setTextureId(discTexture);
 	}
 
-	public void setRandomType(int count) {
-		dotProgram.setColorCount(count);
+	public void setRandomType(int type) {
+		dotProgram.setColorCount(type);
 	}
 
     public void markSizeChanged() {
         sizeChanged = true;
     }
 
-	public void setRandomTime(int rows) {
-		dotProgram.setLifetime(rows);
+	public void setRandomTime(int seconds) {
+		dotProgram.setLifetime(seconds);
 	}
 
     public void updateViewport() {
@@ -246,22 +246,22 @@ public class DotsRenderer extends BaseRenderer {
 		dotProgram.setWaveRate(mode);
 	}
 
-	public void setShape(int tex) {
+	public void setShape(int shape) {
         // Values 3, 2 and 1 pick textures, and 0 keeps the current one. Shading mode is 0 for 0, 2
         // for 3 and 1 otherwise, including values outside 0..3, which leave the texture unchanged.
-        if(tex == 3)
+        if(shape == 3)
             dotProgram.setTextureId(discNexusTexture);
 
-        if(tex == 2)
+        if(shape == 2)
             dotProgram.setTextureId(discTexture);
 
-        if(tex == 1)
+        if(shape == 1)
             dotProgram.setTextureId(roundSquareTexture);
 
-        if(tex == 0)
+        if(shape == 0)
             dotProgram.setShadingMode(0);
         else
-        if(tex == 3)
+        if(shape == 3)
             dotProgram.setShadingMode(2);
         else
             dotProgram.setShadingMode(1);

@@ -5,11 +5,11 @@ package com.norlano.lw.nexus4dots.lw;
  */
 class RenderTask implements Runnable {
 	
-	RenderTask(DotsRenderer2 renderer) {
+	RenderTask(WallpaperRenderer renderer) {
 		this.renderer = renderer;
 	}
 	
-	final DotsRenderer2 renderer;
+	final WallpaperRenderer renderer;
 	@Override
 	public void run() {
 		this.renderer.engine.requestRender();

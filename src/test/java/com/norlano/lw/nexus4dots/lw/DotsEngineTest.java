@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Drives the wallpaper as the host does; the real GL thread draws on the stand-in EGL. Robolectric's
  * clock stands still, so each frame() moves it one frame time on and waits until
- * DotsRenderer2.onDrawFrame has taken that time as its lastFrameTime and drawn the frame.
+ * WallpaperRenderer.onDrawFrame has taken that time as its lastFrameTime and drawn the frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DotsEngineTest {

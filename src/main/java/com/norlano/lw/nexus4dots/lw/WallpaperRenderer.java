@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GLSurfaceView renderer that owns the DotsRenderer scene, sleeps to cap the frame rate, and hands
  * the gyroscope angle to the scene every frame.
  */
-public class DotsRenderer2 implements GLSurfaceView.Renderer {
+public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
 	BaseEngine engine;
 	GLSurface surfaceSize;
@@ -41,14 +41,14 @@ public class DotsRenderer2 implements GLSurfaceView.Renderer {
 
 	RenderState state;
 
-	public DotsRenderer2(Nexus4DotsWS context2, Context ctx, BaseEngine engine) {
-		this.service = context2;
+	public WallpaperRenderer(Nexus4DotsWS service, Context context, BaseEngine engine) {
+		this.service = service;
 		lock = new Object();
 
 		handler = new Handler();
 		this.state = RenderState.Initialized;
 
-		this.context = ctx;
+		this.context = context;
 		this.engine = engine;
 		lastFrameTime = SystemClock.elapsedRealtime();
 
@@ -82,7 +82,7 @@ public class DotsRenderer2 implements GLSurfaceView.Renderer {
 			height = dm.heightPixels;
 		}
 		this.surfaceSize = new GLSurface(width, height);
-		this.assetLoader = new AndroidAssetLoader(context2.getAssets());
+		this.assetLoader = new AndroidAssetLoader(service.getAssets());
 		this.bitmapLoader = new AndroidBitmapLoader(context, null, 1.0f, 1.0f);
 		// Default of 30 fps, about 33,333,333 ns, until the engine applies
 		// pref_key_graphicsperformance.
@@ -135,7 +135,7 @@ public class DotsRenderer2 implements GLSurfaceView.Renderer {
 
 		scene.setOffset(angle, offset);
 
-		scene.setIntensity(elapsedTime);
+		scene.advanceTime(elapsedTime);
 		scene.draw(elapsedTime, 0);
 		GLES20.glFlush();
 		if (this.frameInterval - (System.nanoTime() - lastFrameTime) < 0) {
@@ -143,15 +143,15 @@ public class DotsRenderer2 implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {
-		this.surfaceSize.setSize(arg1, arg2);
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		this.surfaceSize.setSize(width, height);
 		// GLSurfaceView calls onSurfaceCreated before this method, so scene is set by now.
 		scene.markSizeChanged();
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
-		this.surfaceSize.setGL(arg0);
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		this.surfaceSize.setGL(gl);
 		this.resources = new GLResources();
 		// The scene is created once and kept across surface recreation. Preferences are applied
 		// right after creation because earlier applyPreferences calls had no scene to act on.

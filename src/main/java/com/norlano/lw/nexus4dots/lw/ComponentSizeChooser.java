@@ -1,5 +1,7 @@
 package com.norlano.lw.nexus4dots.lw;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -19,9 +21,8 @@ public class ComponentSizeChooser extends ConfigSpecChooser {
 
 	public ComponentSizeChooser(int redSize, int greenSize, int blueSize,
 			int alphaSize, int depthSize, int stencilSize) {
-		// EGL returns configs with at least these sizes and renderable-type mask 4; selectConfig
-		// then ranks them.
-		super(new int[] { EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_RED_SIZE,
+		// EGL returns GLES 2 configs with at least these sizes; selectConfig then ranks them.
+		super(new int[] { EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_RED_SIZE,
 				redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE,
 				blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize,
 				EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE,

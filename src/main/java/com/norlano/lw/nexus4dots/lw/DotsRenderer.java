@@ -60,7 +60,7 @@ public class DotsRenderer extends BaseRenderer {
 			RenderCallback callback, Context context) {
 		super(engine);
         this.context = context;
-        prefs = this.context.getSharedPreferences(Settings.appPackageName, 0);
+        prefs = this.context.getSharedPreferences(Settings.appPackageName, Context.MODE_PRIVATE);
 		this.callback = callback;
 		this.engine = engine;
 		createProgram();
@@ -68,9 +68,6 @@ public class DotsRenderer extends BaseRenderer {
 	}
 	
 	public void createProgram(){
-		float density = engine.getWidth() / 80.0f;
-		Math.round(engine.getHeight() / density * 80.0f);
-		
 		dotProgram = new ColorCycleParticles(context, engine, R.raw.e_dot_vert, R.raw.e_dot_frag,
 				new String[]{"a_Position", "a_Normal", "a_Params", "a_TextureOffset"}, new int[]{2, 3, 3, 2},
 				new String[]{"u_LightPos", "u_LightPosition1", "u_LightPosition2", "u_LightPosition3", "u_LightColor1",
@@ -202,7 +199,7 @@ public class DotsRenderer extends BaseRenderer {
         height = newHeight;
 
         // Square sizes count as portrait.
-        boolean portrait = newWidth > newHeight ? false : true;
+        boolean portrait = newWidth <= newHeight;
 
         GLES20.glClearColor(.01f, .01f, .01f, 1);
         GLES20.glViewport(0, 0, newWidth, newHeight);

@@ -19,7 +19,7 @@ class GLRenderThread extends Thread {
 	private GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
 	private GLSurfaceView.GLWrapper glWrapper;
 	private boolean sizeChanged;
-	private ArrayList eventQueue;
+	private ArrayList<Runnable> eventQueue;
 	private EglHelper eglHelper;
 	private boolean hasSurface;
 	private boolean surfaceReleased;
@@ -46,13 +46,13 @@ class GLRenderThread extends Thread {
 		// field.
 		this.lock = new GLThreadManager(this);
 		this.sizeChanged = true;
-		this.eventQueue = new ArrayList();
+		this.eventQueue = new ArrayList<Runnable>();
 		this.exited = false;
 		this.width = 0;
 		this.height = 0;
-		// The first frame starts pending. Render mode 1 equals RENDERMODE_CONTINUOUSLY.
+		// The first frame starts pending, in continuous mode.
 		this.renderPending = true;
-		this.renderMode = 1;
+		this.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 		this.renderer = renderer;
 		this.configChooser = chooser;
@@ -140,7 +140,7 @@ class GLRenderThread extends Thread {
 						if (this.paused || (!this.hasSurface)
 								|| (!this.eglContextValid) || (this.width <= 0)
 								|| (this.height <= 0)
-								|| (!this.renderPending && (this.renderMode != 1))) {
+								|| (!this.renderPending && (this.renderMode != GLSurfaceView.RENDERMODE_CONTINUOUSLY))) {
 							this.lock.wait();
 							continue;
 						}
@@ -229,7 +229,7 @@ class GLRenderThread extends Thread {
 		// The queue is guarded by this thread's monitor, not lock; events are taken in FIFO order.
 		synchronized (this) {
 			if (this.eventQueue.size() > 0) {
-				return (Runnable) this.eventQueue.remove(0);
+				return this.eventQueue.remove(0);
 			}
 			return null;
 		}
@@ -290,7 +290,7 @@ class GLRenderThread extends Thread {
 			while ((!this.surfaceReleased) && (isAlive()) && (!this.exited))
 				try {
 					this.lock.wait();
-				} catch (InterruptedException localInterruptedException) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 		}
@@ -324,7 +324,7 @@ class GLRenderThread extends Thread {
 		}
 		try {
 			join();
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 
@@ -334,7 +334,7 @@ class GLRenderThread extends Thread {
 		setName("GLThread " + getId());
 		try {
 			guardedRun();
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		} finally {
 			// Marks the thread exited and clears ownership even if guardedRun throws.
 			this.lock.threadExited(this);

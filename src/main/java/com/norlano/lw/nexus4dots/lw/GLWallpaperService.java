@@ -8,7 +8,7 @@ public class GLWallpaperService extends WallpaperService {
 	 * This is the default engine; Nexus4DotsWS overrides this method to return its own engine.
 	 */
 	public Engine onCreateEngine() {
-		return (new BaseEngine(this));
+		return new BaseEngine(this);
 	}
 
 }

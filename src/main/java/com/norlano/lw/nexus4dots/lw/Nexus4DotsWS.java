@@ -6,7 +6,7 @@ public class Nexus4DotsWS extends GLWallpaperService {
 	 * Each call returns a new DotsEngine, with this service passed as both constructor arguments.
 	 */
 	public Engine onCreateEngine() {
-		return (new DotsEngine(this, this));
+		return new DotsEngine(this, this);
 	}
 
 }

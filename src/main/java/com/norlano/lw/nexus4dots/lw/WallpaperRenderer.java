@@ -58,7 +58,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		int width, height;
 		// getRealSize only exists from API 17. On older releases it throws NoSuchMethodError and
 		// the metrics size, which can exclude system bars, is used instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 
 			try {
@@ -86,7 +86,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		this.bitmapLoader = new AndroidBitmapLoader(context, null, 1.0f, 1.0f);
 		// Default of 30 fps, about 33,333,333 ns, until the engine applies
 		// pref_key_graphicsperformance.
-		frameInterval = 1 * ((long) (1.0f / 30.0f * 1e9f));
+		frameInterval = (long) (1.0f / 30.0f * 1e9f);
 		minFrameSeconds = (1.0f / 30.0f);
 	}
 
@@ -138,8 +138,6 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		scene.advanceTime(elapsedTime);
 		scene.draw(elapsedTime, 0);
 		GLES20.glFlush();
-		if (this.frameInterval - (System.nanoTime() - lastFrameTime) < 0) {
-		}
 	}
 
 	@Override

@@ -158,13 +158,7 @@ public class ColorCycleParticles extends ParticleSystem {
     }
 
     public void setTouch(float touchX, float touchY) {
-        lightAngle = -touchY * cameraDistance;
-
         lightAngle = Math.abs(touchX) + Math.abs(touchY);
-
-        if (Math.abs(this.touchY - touchY) > Math.abs(this.touchX - touchX)) {
-            
-        }
 
         this.touchX = touchX;
         this.touchY = touchY;
@@ -204,7 +198,7 @@ public class ColorCycleParticles extends ParticleSystem {
         int[] factors = { 1, 2, 3 };
 
         float hue = (float) (Math.random());
-        float scale = 1f * (float) (0.2f + 0.8f * (Math.random() * Math.random()));
+        float scale = (float) (0.2f + 0.8f * (Math.random() * Math.random()));
 
         float speed = factors[(int)(Math.random() * factors.length)];
         speed *= speedScale;
@@ -215,7 +209,6 @@ public class ColorCycleParticles extends ParticleSystem {
 
         particleIndex++;
 
-        float[] colorOne = { 0f, 0f, 1f };
         particleData[2] = x;
         particleData[3] = y;
         particleData[4] = z;

@@ -20,8 +20,7 @@ public class TextureLoader {
         GLES20.glGenTextures(1, textureHandle, 0);
 
         if (textureHandle[0] != 0) {
-            String prefix = assetName.indexOf("flower")==0 ? "" : "";
-            String replaceFrom = prefix+startFrame;
+            String replaceFrom = String.valueOf(startFrame);
 
             try {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
@@ -31,7 +30,7 @@ public class TextureLoader {
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
 
                 for (int i = startFrame; i < startFrame + endFrame; i++) {
-                    String replaceTo = prefix + String.valueOf(i);
+                    String replaceTo = String.valueOf(i);
                     String asset = assetName.replace(replaceFrom, replaceTo);
                     InputStream etc1Input = context.getAssets().open(asset);
                     ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, i - startFrame, 0,

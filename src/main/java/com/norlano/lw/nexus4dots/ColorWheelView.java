@@ -35,7 +35,7 @@ class ColorWheelView extends View {
 		 * Metrics are given in dp. centerY equals outerRadius, so the measured height is the
 		 * ring's diameter plus padding.
 		 */
-		ColorWheelView(ColorDialogPreference colorPreference, Context context, ColorSelectionCallback colorSelectionCallback, int iColor) {
+		ColorWheelView(ColorDialogPreference colorPreference, Context context, ColorSelectionCallback colorSelectionCallback, int color) {
 			super(context);
 			this.colorPreference = colorPreference;
 			
@@ -50,14 +50,14 @@ class ColorWheelView extends View {
 			ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// The gradient is centered at (0,0) because onDraw first moves the canvas origin to
 			// the ring center.
-			ringPaint.setShader(new SweepGradient((float) 0.0f,(float) 0.0f, colorPreference.colors, null));   
+			ringPaint.setShader(new SweepGradient(0.0f, 0.0f, colorPreference.colors, null));   
 			ringPaint.setStyle(Paint.Style.STROKE);
 			ringPaint.setStrokeWidth(  (int) ColorDialogPreference.dipToPixels(getContext(), 24) );	
 		
 			// Create Color indicator
 			
 			indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			indicatorPaint.setColor((int)iColor);
+			indicatorPaint.setColor(color);
 			indicatorPaint.setStrokeWidth(5);
 			
 		
@@ -69,7 +69,7 @@ class ColorWheelView extends View {
 			int x= (  this.getRootView().getWidth() /  2 );
 		    // Inset by half the stroke so the stroke's outer edge lands on outerRadius: at density
 		    // 1, 128 - 12 = 116.
-		    float ovalWidth = (float) outerRadius-((float) ringPaint.getStrokeWidth() * 0.5f);
+		    float ovalWidth = outerRadius - ringPaint.getStrokeWidth() * 0.5f;
 			// A center at centerY + padding/2 puts the ring in the middle of the measured height
 			// centerY*2 + padding.
 			canvas.translate(  x, centerY + (padding/2));           
@@ -87,9 +87,9 @@ class ColorWheelView extends View {
 			// The outer disc shows initialColor and the inner disc the current pick, so old and
 			// new colors appear side by side.
 			indicatorPaint.setColor(colorPreference.initialColor);
-			canvas.drawCircle(0, 0, (float)innerRadius * 1.5f, indicatorPaint);
+			canvas.drawCircle(0, 0, innerRadius * 1.5f, indicatorPaint);
 			indicatorPaint.setColor(color);
-			canvas.drawCircle(0, 0, (float)innerRadius, indicatorPaint);
+			canvas.drawCircle(0, 0, innerRadius, indicatorPaint);
 		
 			
 		
@@ -98,7 +98,7 @@ class ColorWheelView extends View {
 				color = indicatorPaint.getColor();
 				indicatorPaint.setStyle(Paint.Style.STROKE);
 				indicatorPaint.setAlpha(128);
-				canvas.drawCircle(0, 0, (float)innerRadius + indicatorPaint.getStrokeWidth() , indicatorPaint);
+				canvas.drawCircle(0, 0, innerRadius + indicatorPaint.getStrokeWidth(), indicatorPaint);
 				indicatorPaint.setStyle(Paint.Style.FILL);
 				indicatorPaint.setColor(color);
 			}
@@ -112,7 +112,7 @@ class ColorWheelView extends View {
 				
 			int x = this.getRootView().getWidth();
 			// Root width is 0 before the first layout pass, so fall back to the ring's own width.
-			if ( (x) == 0) {
+			if (x == 0) {
 				
 				x = outerRadius*2 + padding;
 			}
@@ -149,7 +149,7 @@ class ColorWheelView extends View {
 			
 			// selectedColor changes only when the finger lifts.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				 colorPreference.selectedColor=(int) indicatorPaint.getColor();
+				 colorPreference.selectedColor = indicatorPaint.getColor();
 			}
 			// Returning true keeps later MOVE and UP events coming here.
 			return true;

@@ -52,25 +52,25 @@ public class CrossFadeDrawable extends LayerDrawable implements Drawable.Callbac
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		boolean stillAnimating = true; // true when the current fade has finished
+		boolean fadeFinished = true; // true when the current fade has finished
 		switch (state) {
 		case STARTING:
 			// if we are starting a transition, change to running
 			state = FadeState.RUNNING;
-			stillAnimating = false;
+			fadeFinished = false;
 			break;
 
 		case PAUSED:
 			// if paused
 			if (SystemClock.uptimeMillis() - startTime < pauseDuration) {
 				// continue to pause
-				stillAnimating = true;
+				fadeFinished = true;
 			} else {
 				// switch to running
 				startTime = SystemClock.uptimeMillis();
 				// startTime was just reset, so the fade starts at alpha 0.
 				state = FadeState.RUNNING;
-				stillAnimating = false;
+				fadeFinished = false;
 			}
 			break;
 
@@ -83,7 +83,7 @@ public class CrossFadeDrawable extends LayerDrawable implements Drawable.Callbac
 					/ durationMs;
 
 			// check if we are done or not
-			stillAnimating = normalized >= 1.0f;
+			fadeFinished = normalized >= 1.0f;
 
 			// if the normalized time is > 1, just set the full time, to avoid
 			// overflow
@@ -91,7 +91,7 @@ public class CrossFadeDrawable extends LayerDrawable implements Drawable.Callbac
 					* Math.min(normalized, 1.0f);
 			// E.g. 250 ms into a 1000 ms fade: normalized 0.25, alpha 63. A zero duration gives
 			// full alpha once any time has passed.
-			alpha = (int) ((float) startAlpha + contribution);
+			alpha = (int) (startAlpha + contribution);
 		}
 
 		// now do the drawing
@@ -120,7 +120,7 @@ public class CrossFadeDrawable extends LayerDrawable implements Drawable.Callbac
 			}
 
 			// if done, switch to paused and change the current index
-			if (stillAnimating) {
+			if (fadeFinished) {
 				// The next pause is timed from this frame.
 				currentIndex = secondIndex;
 				startTime = SystemClock.uptimeMillis();

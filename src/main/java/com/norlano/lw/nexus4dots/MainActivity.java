@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A +1 that went through (request code 131, see PlusShareCallback) is saved as OneActivity does.
 		if (requestCode == 131 && resultCode == RESULT_OK) {
-			SharedPreferences.Editor e = getSharedPreferences(Settings.prefsName, 0).edit();
+			SharedPreferences.Editor e = getSharedPreferences(Settings.prefsName, MODE_PRIVATE).edit();
 			e.putBoolean("plusone", true);
 			e.commit();
 		}

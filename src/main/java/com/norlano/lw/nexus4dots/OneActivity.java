@@ -60,8 +60,7 @@ public class OneActivity extends Activity {
 		// Window features must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.one_dialog);
-		// Mode 0 keeps this preferences file private to the app.
-		prefs = getSharedPreferences(Settings.prefsName, 0);
+		prefs = getSharedPreferences(Settings.prefsName, MODE_PRIVATE);
 
 		((LinearLayout) findViewById(R.id.rate)).setOnClickListener(new OneActivityNoMoreClick(this));
 		findViewById(R.id.linearLayoutMaybe).setOnClickListener(new OneActivityCloseClick(this));

@@ -1,5 +1,6 @@
 package com.norlano.lw.nexus4dots;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -14,7 +15,7 @@ class OneActivityNoMoreClick implements View.OnClickListener  {
 	 public void onClick(View p1) {
      	// Setting "nosomore" stops Settings.onResume from launching OneActivity again. The commit
      	// is written before rateApp runs.
-     	SharedPreferences.Editor editor = activity.getSharedPreferences(Settings.prefsName, 0).edit();
+     	SharedPreferences.Editor editor = activity.getSharedPreferences(Settings.prefsName, Context.MODE_PRIVATE).edit();
 	 			editor.putBoolean("nosomore", true);
 	 			editor.commit();
 				activity.rateApp();

@@ -1,5 +1,6 @@
 package com.norlano.lw.nexus4dots;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -14,7 +15,7 @@ class OneActivityNoMoreExitClick implements View.OnClickListener  {
 	 public void onClick(View p1) {
      	// Sets "nosomore" so Settings.onResume stops launching OneActivity, then closes it without
      	// rating.
-     	SharedPreferences.Editor editor = activity.getSharedPreferences(Settings.prefsName, 0).edit();
+     	SharedPreferences.Editor editor = activity.getSharedPreferences(Settings.prefsName, Context.MODE_PRIVATE).edit();
 	 			editor.putBoolean("nosomore", true);
 	 			editor.commit();
 				activity.finish();

@@ -55,14 +55,14 @@ public class PreferenceSeekBar extends DialogPreference implements
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_slider, null);
 		/* set the message */
-		if(displayColor) (layout.findViewById(R.id.dialogMessage)).setVisibility(View.GONE);
+		if(displayColor) layout.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
 		else ((TextView) layout.findViewById(R.id.dialogMessage)).setText(super.getDialogMessage());
 		/* set up the seek bar */
 		seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
 		/* account for not starting at 0 */
 		seekBar.setMax(maxValue - minValue); 
 		/* set the current value of the seek bar */
-		seekBar.setProgress((value) - minValue);
+		seekBar.setProgress(value - minValue);
 		// The listener is registered only after setProgress, because currentValueView is still
 		// null at this point and a callback would fail on it.
 		seekBar.setOnSeekBarChangeListener(this);

@@ -114,11 +114,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 	private void shareApp() {
 		try {
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Spark Live Wallpaper");
-			String sAux = "Spark app, turn around your device to get sparkles! https://market.android.com/details?id=" + appPackageName;
-			i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+			i.putExtra(Intent.EXTRA_SUBJECT, "Spark Live Wallpaper");
+			String shareText = "Spark app, turn around your device to get sparkles! https://market.android.com/details?id=" + appPackageName;
+			i.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(Intent.createChooser(i, this.getResources().getString(R.string.msg_share_choose)));
 		} catch(Exception e) { }
 	}
@@ -127,13 +127,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	 * Drops the first iV characters of each part. With iV 0 both parts are used whole.
 	 */
 	public final static String getBannerAdUnitId(int iV) {
-		String banneradunitid = "ca-app-pub-" + "0000000000000000/0000".substring(iV) + "000000".substring(iV);
-		return banneradunitid;
+		return "ca-app-pub-" + "0000000000000000/0000".substring(iV) + "000000".substring(iV);
 	}
 
 	public final static String getInterstitialAdUnitId(int iV) {
-		String banneradunitid = "ca-app-pub-" + "0000000000000000/1111".substring(iV) + "111111".substring(iV);
-		return banneradunitid;
+		return "ca-app-pub-" + "0000000000000000/1111".substring(iV) + "111111".substring(iV);
 	}
 
 	/**
@@ -197,11 +195,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		unlockScreens[1] = (PreferenceScreen) findPreference("pref_screen_spotlight_mode");
 		unlockScreens[2] = (PreferenceScreen) findPreference("pref_screen_random_mode");
 
-		prefs = getSharedPreferences(prefsName,0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
 		// "-1" marks a first run. A default speed and the installed flag are then written once.
-		String scheme = prefs.getString("pref_key_speed", "-1" /* -1 if not found */);
-		if (scheme.equals("-1")) {
+		String speed = prefs.getString("pref_key_speed", "-1" /* -1 if not found */);
+		if (speed.equals("-1")) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("pref_key_speed", "0");
 			editor.putInt("pref_isinstalled", 1);
@@ -233,7 +231,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 		pendingUnlock = false;
 		Bundle b = getIntent().getExtras();
-		// A true "startUnlock" extra defers the unlock dialog to onResume.
+		// A true "startUnlock" extra defers scrolling to the locked entries to onResume.
 		if ((b != null) && (b.containsKey("startUnlock"))) {
 			if (b.getBoolean("startUnlock")) {
 				pendingUnlock = true;
@@ -256,8 +254,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		} 
 		catch (Exception e) { 
 			// no Market app, open the Web browser
-			Uri marketUri2 = Uri.parse("https://play.google.com/store/apps/details?id="+packageName);
-			startActivity(new Intent(Intent.ACTION_VIEW,marketUri2));
+			Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id="+packageName);
+			startActivity(new Intent(Intent.ACTION_VIEW,webUri));
 		}
 	}
 
@@ -298,12 +296,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-		String kk = preference.getKey();
-		if (kk.equals("pref_screen_full_color_locked")) {
+		String key = preference.getKey();
+		if (key.equals("pref_screen_full_color_locked")) {
 			billing.purchaseItem(skus[0]); }
-		if (kk.equals("pref_screen_spotlight_mode_locked")) {
+		if (key.equals("pref_screen_spotlight_mode_locked")) {
 			billing.purchaseItem(skus[0]); }
-		if (kk.equals("pref_screen_random_mode_locked")) {
+		if (key.equals("pref_screen_random_mode_locked")) {
 			billing.purchaseItem(skus[0]); }
 		// Locked screens and this entry all buy the single unlock_all SKU.
 		if (preference.getKey().equalsIgnoreCase("key_unlock_unlock_all")) {
@@ -482,7 +480,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			mainLayout.setVisibility(View.GONE);
 		}
 
-		boolean baux = true;
+		boolean rotateIcon = true;
 		WallpaperManager wpm = WallpaperManager.getInstance(this);
 		WallpaperInfo wp = wpm.getWallpaperInfo();
 		if ((wp != null) && (wp.getPackageName().equals(getPackageName())))
@@ -491,15 +489,15 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			// "nosomore" is unset. The count advances only while this wallpaper is active.
 			if (((launchCount % 5) == 2) && (prefs.getBoolean("pref_previewislaunched", false)) && (prefs.getBoolean("nosomore", false) == false)) {
 				startActivity(new Intent(this,OneActivity.class));
-				baux = false;
+				rotateIcon = false;
 			}
 			launchCount++;
 		}
 
-		// Cleared before posting so the dialog is scheduled once per "startUnlock" extra.
+		// Cleared before posting so the scroll is scheduled once per "startUnlock" extra.
 		if (pendingUnlock) {
 			pendingUnlock = false;
-			showUnlockDialogDelayed();
+			scrollToUnlockDelayed();
 		}
 
 		try {
@@ -528,7 +526,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 		// The rotation is held back when OneActivity was launched, so the same icon shows on
 		// return.
-		if (baux) { iconRotation++; }
+		if (rotateIcon) { iconRotation++; }
 	}
 
 	@Override
@@ -564,7 +562,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		}
 	}
 
-	void showUnlockDialogDelayed() {
+	void scrollToUnlockDelayed() {
 		Handler handler = new Handler();
 		// Posted 100 ms later on this thread's Handler rather than run inside onResume.
 		handler.postDelayed(new SettingsScrollRunnable(this), 100L);
@@ -609,14 +607,14 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	}
 
 	void showPurchaseError() {
-		AlertDialog.Builder alertDialogBuilder4 = new AlertDialog.Builder(this);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		alertDialogBuilder4.setTitle("Purchase error")
+		alertDialogBuilder.setTitle("Purchase error")
 		.setCancelable(true);
-		alertDialogBuilder4.setMessage("An error occurred when trying to launch purchase interface, please check your net connection and try later.");
-		alertDialogBuilder4.setPositiveButton("OK",new SettingsCancelListener(this));
-		AlertDialog alertDialog4 = alertDialogBuilder4.create();
-		alertDialog4.show();
+		alertDialogBuilder.setMessage("An error occurred when trying to launch purchase interface, please check your net connection and try later.");
+		alertDialogBuilder.setPositiveButton("OK",new SettingsCancelListener(this));
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
 	}
 
 	@Override
@@ -624,5 +622,5 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		refreshUnlockState();
 	}
 
-	IconPreference iconPrefs[];
+	IconPreference[] iconPrefs;
 }
